@@ -142,6 +142,17 @@ public class ServerGUI {
 		f.setVisible(true);
 	}
 	
+	/**
+	 * Starts the program: the spooler and its window, the server joined to that spooler and its
+	 * window, then sets the spooler going.
+	 */
+	public static void main(String[] args) {
+		Spooler spooler = new Spooler();
+		new SpoolerGUI(spooler);
+		new ServerGUI(new Server(spooler));
+		spooler.start();
+	}
+
 	private JMenu getServerMenu() {
 		if (ServerMenu == null) {
 			ServerMenu = new JMenu("Server...");
