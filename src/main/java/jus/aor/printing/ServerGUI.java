@@ -292,8 +292,8 @@ public class ServerGUI {
 							}
 						};
 					}
-					// Port, backlog and pool size are sent at construction, but the formula
-					// reaches the server only after Enter is pressed here.
+					// Like port, backlog and pool size, the formula is also sent when the field is
+					// made.
 					server.impressionTimeOfSize(calculTempsImpressionFichier);
 				}
 			});
@@ -301,6 +301,8 @@ public class ServerGUI {
 			// 200. Small files get the floor of 100.
 			FormuleTimeSize.setText("Math.max(100,(int)(10*(Math.log10(size)/Math.log10(2))))");
 			FormuleTimeSize.setColumns(40);
+			// Sends the default formula to the server at creation.
+			FormuleTimeSize.postActionEvent();
 		}
 		return FormuleTimeSize;
 	}
