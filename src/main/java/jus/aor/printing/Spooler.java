@@ -35,15 +35,16 @@ public class Spooler extends Thread {
 	}
 
 	protected void imprimer(int size) throws InterruptedException {
-		long time;
 		try {
-			time = ((Number) impressionTime.eval(size)).longValue();
+			long time = ((Number) impressionTime.eval(size)).longValue();
+			log.info("Début d'impression : " + size + " octets, " + time + " ms");
+			Thread.sleep(time);
+			log.info("Fin d'impression : " + size + " octets");
+		} catch (InterruptedException e) {
+			throw e;
 		} catch (Exception e) {
+			// a failing formula, or a negative time that sleep refuses, costs this job only
 			log.severe("Formule en échec pour un fichier de " + size + " octets : " + e);
-			return;
 		}
-		log.info("Début d'impression : " + size + " octets, " + time + " ms");
-		Thread.sleep(time);
-		log.info("Fin d'impression : " + size + " octets");
 	}
 }
