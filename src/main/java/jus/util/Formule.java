@@ -39,6 +39,10 @@ public abstract class Formule {
 
 		Path dir = Files.createTempDirectory("formule");
 		Path file = Files.writeString(dir.resolve("FormuleCompilee.java"), source);
+		// removed when the program ends, the folder after its files
+		dir.toFile().deleteOnExit();
+		file.toFile().deleteOnExit();
+		dir.resolve("FormuleCompilee.class").toFile().deleteOnExit();
 		String classpath = Paths.get(Formule.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
 		JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
 		ByteArrayOutputStream errors = new ByteArrayOutputStream();
