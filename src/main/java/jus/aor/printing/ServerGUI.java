@@ -135,9 +135,8 @@ public class ServerGUI {
 			}
 		});
 		f.getContentPane().add(panel);
-		// The string "North" is BorderLayout.NORTH. The panel above was added with no constraint
-		// and goes to CENTER.
-		f.getContentPane().add(getMenuBar(),"North");
+		// The panel above was added with no constraint and goes to CENTER.
+		f.getContentPane().add(getMenuBar(),BorderLayout.NORTH);
 		f.pack();
 		f.setVisible(true);
 	}

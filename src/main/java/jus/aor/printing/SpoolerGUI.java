@@ -54,7 +54,7 @@ public class SpoolerGUI {
 	
 		f.setPreferredSize(new Dimension(550,400));
 		f.getContentPane().add(panel);
-		f.getContentPane().add(getMenuBar(),"North");
+		f.getContentPane().add(getMenuBar(),BorderLayout.NORTH);
 		f.pack();
 		f.setVisible(true);
 	}
